@@ -205,6 +205,10 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		}
 		
 	}
+	// the search that this tab runs; Swipeforlocation searches by location instead
+	servicehandlerforSearch searchhandler() {
+		return new servicehandlerforSearch();
+	}
 	private void hidesoftkeyboard(){
 		InputMethodManager imm =(InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(inputSearchs.getWindowToken(), 0);
@@ -295,7 +299,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			servicehandlerforSearch sh =new servicehandlerforSearch();
+			servicehandlerforSearch sh =searchhandler();
 			String jsonStr=sh.loadmorejobs(setupoffset,inbix,1);
 			Log.d("Response: ", "> " + jsonStr);
 			System.out.print(jsonStr);
@@ -408,7 +412,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			servicehandlerforSearch sh =new servicehandlerforSearch();
+			servicehandlerforSearch sh =searchhandler();
 			String jsonStr=sh.makeServiceCall(inbix,1);
 			Log.d("Response: ", "> " + jsonStr);
 			System.out.print(jsonStr);

@@ -1,0 +1,91 @@
+package com.jaltanix.govtjobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: runs the server replacement from stubs/ on the port that Const names, and waits
+ * for the app's background work while the main looper runs.
+ */
+public class JobServer {
+	static Process server;
+	static File enrollments;
+
+	static void start() throws Exception {
+		enrollments = File.createTempFile("enrollments", ".jsonl");
+		server = new ProcessBuilder("python3", "stubs/server/server.py", "8642", enrollments.getPath())
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		for (int i = 0; i < 100; i++) {
+			try {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8642/api/locations").openConnection();
+				if (c.getResponseCode() == 200) {
+					return;
+				}
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("the job server did not start");
+	}
+
+	static void stop() {
+		server.destroy();
+		enrollments.delete();
+	}
+
+	static List<String> enrollments() throws Exception {
+		return Files.readAllLines(enrollments.toPath());
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Clicks a list's row as a tap would, with the row's view. */
+	static void clickRow(ListView list, int position) {
+		ListAdapter adapter = list.getAdapter();
+		View row = adapter.getView(position, null, list);
+		list.performItemClick(row, position, adapter.getItemId(position));
+	}
+
+	/** The rows' texts of the view with the given id, row by row. */
+	static String[] texts(ListView list, int id) {
+		String[] texts = new String[list.getAdapter().getCount()];
+		for (int i = 0; i < texts.length; i++) {
+			texts[i] = ((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString();
+		}
+		return texts;
+	}
+
+	/** Taps the picker, waits for the server's list in its dialog and returns that list. */
+	static ListView picker(View picker) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		picker.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view)).getAdapter() != null);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+	}
+}
