@@ -426,6 +426,8 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 			@Override
 			protected Void doInBackground(Void... arg0) {
 				// Creating service handler class instance
+				// The page is added to a copy: the list on screen must not change off the main thread.
+				contactList = new ArrayList<HashMap<String, String>>(contactList);
 				ServiceHandlerforBank sh = new ServiceHandlerforBank();
 
 				// Making a request to url and getting response

@@ -328,8 +328,9 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... arg0) {
         // Creating service handler class instance
     	ServiceHandlerforDefence sh = new ServiceHandlerforDefence();
-        // The response is parsed on the worker thread. Rows are appended to contactList, which the
-        // current adapter also reads.
+        // The response is parsed on the worker thread. Rows are appended to a copy of contactList,
+        // since the current adapter reads the list on screen.
+        contactList = new ArrayList<HashMap<String, String>>(contactList);
         String jsonStr = sh.loadmorejobs(setupoffset,1);
         Log.d("Response: ", "> " + jsonStr);
         System.out.print(jsonStr);

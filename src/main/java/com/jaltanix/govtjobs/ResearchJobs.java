@@ -330,6 +330,8 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
         protected Void doInBackground(Void... arg0) {
 
             // Creating service handler class instance
+            // The page is added to a copy: the list on screen must not change off the main thread.
+            contactList = new ArrayList<HashMap<String, String>>(contactList);
             ServiceHandlerforResearch sh = new ServiceHandlerforResearch();
 
             // Making a request to url and getting response

@@ -299,6 +299,8 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			// The page is added to a copy: the list on screen must not change off the main thread.
+			contactList = new ArrayList<HashMap<String, String>>(contactList);
 			servicehandlerforSearch sh =searchhandler();
 			String jsonStr=sh.loadmorejobs(setupoffset,inbix,1);
 			Log.d("Response: ", "> " + jsonStr);
@@ -406,9 +408,9 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pro.setVisibility(View.VISIBLE);
-			// Clearing here, before the background work starts, makes a new search replace the
+			// A new list here, before the background work starts, makes a new search replace the
 			// list. GetMorejobs never clears, so its rows are appended after the existing ones.
-			contactList.clear();
+			contactList=new ArrayList<HashMap<String,String>>();
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {

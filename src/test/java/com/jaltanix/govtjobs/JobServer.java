@@ -9,6 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -19,32 +21,43 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: runs the server replacement from stubs/ on the port that Const names, and waits
- * for the app's background work while the main looper runs.
+ * Test helper: runs the server replacement from stubs/ on the port that Const names, around each
+ * test class that extends it, and waits for the app's background work while the main looper runs.
  */
-public class JobServer {
+public abstract class JobServer {
 	static Process server;
 	static File enrollments;
 
-	static void start() throws Exception {
+	@BeforeClass
+	public static void start() throws Exception {
+		if (answers()) {
+			throw new IllegalStateException("port 8642 is in use: stop the server that runs there");
+		}
 		enrollments = File.createTempFile("enrollments", ".jsonl");
 		server = new ProcessBuilder("python3", "stubs/server/server.py", "8642", enrollments.getPath())
 				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		for (int i = 0; i < 100; i++) {
-			try {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8642/api/locations").openConnection();
-				if (c.getResponseCode() == 200) {
-					return;
-				}
-			} catch (Exception e) {
-				Thread.sleep(100);
+		for (int i = 0; i < 100 && server.isAlive(); i++) {
+			if (answers()) {
+				return;
 			}
+			Thread.sleep(100);
 		}
 		throw new IllegalStateException("the job server did not start");
 	}
 
-	static void stop() {
+	private static boolean answers() {
+		try {
+			return ((HttpURLConnection) new URL("http://localhost:8642/api/locations").openConnection())
+					.getResponseCode() == 200;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@AfterClass
+	public static void stop() throws InterruptedException {
 		server.destroy();
+		server.waitFor();
 		enrollments.delete();
 	}
 

@@ -1,6 +1,5 @@
 package com.jaltanix.govtjobs;
 
-import static com.jaltanix.govtjobs.JobServer.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +17,6 @@ import com.jaltanix.slidingmenu.adapter.UserFunctions;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start and the first-run enrollment screen, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	@BeforeClass
-	public static void startServer() throws Exception {
-		start();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		stop();
-	}
-
+public class StartTest extends JobServer {
 	private static String started(android.app.Activity activity) {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
