@@ -61,8 +61,10 @@ public abstract class JobServer {
 		enrollments.delete();
 	}
 
-	static List<String> enrollments() throws Exception {
-		return Files.readAllLines(enrollments.toPath());
+	/** The last enrollment that the server stored, as its JSON line. */
+	static String lastEnrollment() throws Exception {
+		List<String> lines = Files.readAllLines(enrollments.toPath());
+		return lines.get(lines.size() - 1);
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -215,7 +215,7 @@ public class MainScreenTest extends JobServer {
 		view.findViewById(R.id.btnenroll).performClick();
 		waitFor(() -> view.findViewById(R.id.linerlytforapplied).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, view.findViewById(R.id.linearlytfordata).getVisibility());
-		String sent = enrollments().get(enrollments().size() - 1);
+		String sent = lastEnrollment();
 		assertTrue(sent, sent.contains("\"username\": \"Ravi\"") && sent.contains("\"qualification\": \"3\""));
 		assertEquals("Ravi", new UserFunctions().isUserdatapresent(main).get("name"));
 

@@ -67,7 +67,7 @@ public class StartTest extends JobServer {
 		screen.findViewById(R.id.btnenroll).performClick();
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), started(screen));
-		String sent = enrollments().get(enrollments().size() - 1);
+		String sent = lastEnrollment();
 		assertTrue(sent, sent.contains("\"username\": \"Asha\"") && sent.contains("\"qualification\": \"1\"")
 				&& sent.contains("\"location\": \"6\""));
 		HashMap<String, String> user = new UserFunctions().isUserdatapresent(screen);
