@@ -88,6 +88,8 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 	Boolean isInternetPresent = false;
 	int counter = 0;
 	int currentFirstVisibleItem, currentScrollState, currentVisibleItemCount, finalcoubnt,setupoffset;
+	// true while a page is being fetched, so the end of the list asks for the next page only once
+	Boolean isLoading = false;
 		/**
 		 * onCreate runs before this, but the first load is posted to handlers. probig must be
 		 * assigned here before that posted runnable runs.
@@ -95,9 +97,6 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
-			// Recreated each time the view is built, so rows loaded for an earlier view are
-			// dropped and setupoffset no longer matches the list.
-			contactList = new ArrayList<HashMap<String, String>>();
 			View rootView = inflater.inflate(R.layout.fragment_bank_jobs,
 					container, false);
 			probig = (ProgressBar) rootView.findViewById(R.id.prgbarsearchjobs);
@@ -117,6 +116,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 			super.onCreate(savedInstanceState);
 			cd = new ConnectionDetector(getActivity());
 			handlers = new Handler();
+			contactList = new ArrayList<HashMap<String, String>>();
 			// Connectivity is checked once here. loadoffset reuses this result for every later
 			// page.
 			isInternetPresent = cd.isConnectingToInternet(); 
@@ -175,8 +175,8 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 		}
 
 		/**
-		 * On success the response text is stored in jsonStr and parsed off the main thread. Errors
-		 * are only logged, so probig stays visible.
+		 * On success the response text is stored in jsonStr and parsed off the main thread. An error
+		 * hides probig and shows the no_internet dialog.
 		 */
 		public void makeJsonObjReq() {
 			try {
@@ -196,6 +196,12 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 							@Override
 							public void onErrorResponse(VolleyError error) {
 								VolleyLog.d("TAG", "Error: " + error.getMessage());
+								probig.setVisibility(View.GONE);
+								isLoading = false;
+								// the dialog needs the activity, which a section left meanwhile no longer has
+								if (isAdded()) {
+									nointernet();
+								}
 							}
 						});
 				
@@ -218,6 +224,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 		 * onCreate. The visibility change and the request both run there.
 		 */
 		private void loadjobs() {
+			isLoading = true;
 			Runnable run = new Runnable() {
 				@Override
 				public void run() {
@@ -292,13 +299,12 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 							Log.d("location: ", "> " + location);
 							location.toString();
 							
-							// Each pass overwrites locname, so only the last location is shown. An
-							// empty array leaves the previous row's value, or null for the first
-							// row.
+							// The row shows every location, joined by ", ". An empty array gives "".
+							locname = "";
 							for (int loc = 0; loc <location.length();loc++){
 								JSONObject locavalues = location.getJSONObject(loc);
 								//Location Name
-								locname = new StringBuilder().append(locavalues.getString(TAG_LOCATION_NAME)).toString();
+								locname = new StringBuilder().append(locname).append(loc > 0 ? ", " : "").append(locavalues.getString(TAG_LOCATION_NAME)).toString();
 							}
 							//Eligible Courses
 							JSONArray eligiblecourses = c.getJSONArray(TAG_ELIGIBLE_COURSE);
@@ -343,6 +349,8 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 							contactList.add(contact);
 						}
 					} catch (JSONException e) {
+						// the row that failed must not pass its courses on to the next one
+						eleigiblecoursenames = "";
 						e.printStackTrace();
 					}
 				}
@@ -366,6 +374,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 									R.id.qualification, R.id.location, R.id.txtjobid });
 					lv.setAnimation(animationlist);
 					setListAdapter(adapter);
+					isLoading = false;
 					// The row count becomes the offset of the next page. With 20 rows loaded, the
 					// next call is loadmorejobs(20, 1).
 					setupoffset  = adapter.getCount();
@@ -421,6 +430,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 			protected void onPreExecute() {
 				super.onPreExecute();
 				proforsmallloads.setVisibility(View.VISIBLE);
+				isLoading = true;
 			}
 
 			@Override
@@ -462,10 +472,11 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 							Log.d("location: ", "> " + location);
 							location.toString();
 							
+							locname = "";
 							for (int loc = 0; loc < location.length(); loc++) {
 								JSONObject locavalues = location.getJSONObject(loc);
 								// Location Name
-								locname = new StringBuilder().append(locavalues.getString(TAG_LOCATION_NAME)).toString();
+								locname = new StringBuilder().append(locname).append(loc > 0 ? ", " : "").append(locavalues.getString(TAG_LOCATION_NAME)).toString();
 							}
 							// Eligible Courses
 							JSONArray eligiblecourses = c.getJSONArray(TAG_ELIGIBLE_COURSE);
@@ -506,6 +517,8 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 							contactList.add(contact);
 						}
 					} catch (JSONException e) {
+						// the row that failed must not pass its courses on to the next one
+						eleigiblecoursenames = "";
 						e.printStackTrace();
 					}
 				} else {
@@ -531,6 +544,9 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 									R.id.qualification, R.id.location, R.id.txtjobid });
 					// updating listview
 					setListAdapter(adapter);
+					// the new adapter would show the list from its top: keep the rows the user scrolled to
+					lv.setSelection(currentFirstVisibleItem);
+					isLoading = false;
 					// Moves the offset past the page just added. A page with no rows leaves it
 					// unchanged, so the same offset is requested again.
 					setupoffset = adapter.getCount();
@@ -545,9 +561,9 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			this.currentScrollState = scrollState;
-			// Runs on every scroll state change. Each change while the last row is visible starts
-			// another GetMorejobs.
-			if (this.isScrollCompleted()) {
+			// Runs on every scroll state change. A change while the last row is visible starts
+			// GetMorejobs, unless a page is still being fetched.
+			if (this.isScrollCompleted() && !isLoading) {
 				loadoffset();
 			}
 			

@@ -76,6 +76,8 @@ public class DefenseJobs extends ListFragment implements AbsListView.OnScrollLis
 	ProgressBar proforsmallloads;
 	Button loadmorejobs;
 	int setupoffset,counter=0;
+	// true while a page is being fetched, so the end of the list asks for the next page only once
+	Boolean isLoading=false;
 	String eleigiblecoursenames="";
     // Hashmap for ListView
     ArrayList<HashMap<String, String>> contactList;
@@ -92,7 +94,6 @@ AlertDialog.Builder alertDialogforrateus;
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
-	contactList = new ArrayList<HashMap<String, String>>();
 	View rootView = inflater.inflate(R.layout.fragment_defense_jobs, container, false);
 	probig=(ProgressBar)rootView.findViewById(R.id.prgbarsearchjobs);
 	proforsmallloads=(ProgressBar)rootView.findViewById(R.id.prgloadmoresmalls);
@@ -111,6 +112,7 @@ public void onCreate(Bundle savedInstanceState) {
 	// This Handler is created on the main thread, so the runnables posted from loadjobs execute
 	// there.
 	handlers=new Handler();
+	contactList = new ArrayList<HashMap<String, String>>();
 	cd = new ConnectionDetector(getActivity());
     // Connectivity is checked only once, here. loadoffset relies on this stored value for every
     // later page.
@@ -193,9 +195,11 @@ public void makeJsonObjReq() {
 				
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					// On error only a log line is written. probig stays visible and no list is
-					// set.
+					// On error probig is hidden and the no_internet dialog is shown.
 					VolleyLog.d("TAG", "Error: " + error.getMessage());
+					probig.setVisibility(View.GONE);
+					isLoading=false;
+					nointernet();
 				}
 			});
 	try
@@ -215,6 +219,7 @@ public void makeJsonObjReq() {
  * Starts the first job request from a worker thread that posts back to the UI handler.
  */
 private void loadjobs() {
+	isLoading=true;
 	try{
 	Runnable runnable=new Runnable() {
 
@@ -295,9 +300,9 @@ int currentScrollState,currentFirstVisibleItem,currentVisibleItemCount,finalcoub
 public void onScrollStateChanged(AbsListView view,
 		int scrollState) {
 	 // This runs on every scroll-state change, not only when scrolling stops. While the list sits
-	 // at the bottom, each change starts another page fetch.
+	 // at the bottom, a change starts a page fetch unless one is still running.
 	 this.currentScrollState = scrollState;
-    if (isScrollCompleted()) {
+    if (isScrollCompleted() && !isLoading) {
 		loadoffset();
 	}
 }
@@ -322,6 +327,7 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         proforsmallloads.setVisibility(View.VISIBLE);
+        isLoading=true;
     }
  
     @Override
@@ -358,12 +364,12 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
                     JSONArray location=c.getJSONArray(TAG_lOCATION);
                     Log.d("location: ", "> " + location);
                     location.toString();
-                    // Only the last location's name is kept. An empty array leaves locname holding
-                    // the previous job's value, or null for the very first job.
+                    // Every location's name is kept, joined by ", ". An empty array gives "".
+                    locname="";
                     for (int j=0;j<location.length();j++){
                         JSONObject locavalues = location.getJSONObject(j);
                         String locva=locavalues.getString(TAG_LOCATION_NAME) ;
-                        locname=locva;
+                        locname+=(j>0 ? ", " : "")+locva;
                     }
                     //Fetch eligible courses
                     JSONArray eligiblecourses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
@@ -403,6 +409,8 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
                      contactList.add(contact);
                  }
             } catch (JSONException e) {
+                // the job that failed must not pass its courses on to the next one
+                eleigiblecoursenames="";
                 e.printStackTrace();
             }
         } else {
@@ -428,6 +436,9 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
                 "eligible_courses","location","id" }, new int[] {R.id.companyname,
                         R.id.jobpostion, R.id.lastdate,R.id.qualification, R.id.location,R.id.txtjobid});
         setListAdapter(adapter);
+        // the new adapter would show the list from its top: keep the rows the user scrolled to
+        lv.setSelection(currentFirstVisibleItem);
+        isLoading=false;
         // The row count becomes the offset for the next page. If 20 rows were shown, the next
         // request starts at 20. When the fetch returns nothing the count is unchanged, so the same
         // offset is asked for again.
@@ -473,10 +484,11 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
                    JSONArray location=c.getJSONArray(TAG_lOCATION);
                    Log.d("location: ", "> " + location);
                    location.toString();
+                   locname="";
                    for (int j=0;j<location.length();j++){
                        JSONObject locavalues = location.getJSONObject(j);
                        String locva=locavalues.getString(TAG_LOCATION_NAME);
-                       locname=locva;
+                       locname+=(j>0 ? ", " : "")+locva;
                    }
                    //Fetch eligible courses
                    JSONArray eligiblecourses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
@@ -509,6 +521,7 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
                     contactList.add(contact);
                 }
             } catch (JSONException e) {
+            	eleigiblecoursenames="";
             	e.printStackTrace();
             }
         }
@@ -532,6 +545,7 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
         // without it.
         lv.setAnimation(animationlist);
         setListAdapter(adapter);
+        isLoading=false;
         setupoffset=adapter.getCount();
         int coubnt=setupoffset;
         Log.d("couuuuuuuuu: ", "> " + setupoffset);

@@ -451,6 +451,8 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			// a failed fetch must not leave the other picker's list in place
+			myList = null;
 			// Creating service handler class instance
 			try {
 				ServicehandlerforlistingQualificationdata sh = new ServicehandlerforlistingQualificationdata();
@@ -471,7 +473,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 					data = jsonObj.getJSONArray(TAG_DATA);
 					// Both dialogs share myList and locationdata, and every successful parse
 					// replaces them. The row lookup therefore always uses the most recently
-					// fetched list.
+					// fetched list; a failed fetch leaves myList null.
 					myList = new ArrayList<String>();
 					locationdata = new HashMap<String, String>();
 					// looping through all entries
@@ -506,9 +508,8 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 				EditText search = (EditText) listDialogloc
 						.findViewById(R.id.inputSearch);
 
-				// If the response is null or has no data array, myList keeps its previous value.
-				// In that case the dialog shows the earlier list, or stays on the spinner if
-				// nothing was ever loaded.
+				// If the response is null or has no data array, myList stays null and the dialog
+				// stays on the spinner.
 				if (myList != null) {
 					prosmall.setVisibility(View.GONE);
 
@@ -607,6 +608,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			myList = null;
 			// Creating service handler class instance
 			try {
 				Servicehandlerforlistinglocationdata sh = new Servicehandlerforlistinglocationdata();

@@ -67,6 +67,8 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
     ConnectionDetector cd;
     Boolean isInternetPresent = false;
     int setupoffset;
+    // true while a page is being fetched, so the end of the list asks for the next page only once
+    Boolean isLoading = false;
     Animation animationlist;
     int counter = 0;
     AlertDialog.Builder alertDialogforrateus;
@@ -100,9 +102,6 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Each new view starts with an empty list; rows parsed after this point go into this list.
-        contactList = new ArrayList<HashMap<String, String>>();
-
         View rootView = inflater.inflate(R.layout.fragment_research_jobs,
                 container, false);
         probig = (ProgressBar) rootView.findViewById(R.id.prgbarsearchjobs);
@@ -124,6 +123,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
         super.onCreate(savedInstanceState);
         cd = new ConnectionDetector(getActivity());
         handlers = new Handler();
+        contactList = new ArrayList<HashMap<String, String>>();
         // Read only here. loadoffset relies on this first result for the fragment's whole life.
         isInternetPresent = cd.isConnectingToInternet();
         if (isInternetPresent) {
@@ -185,7 +185,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
 
     /**
      * Fetches the first page. On success, the raw text is kept in jsonStr and parsed off the main
-     * thread by GetContacts. On error it only logs, so probig stays visible.
+     * thread by GetContacts. On error it hides probig and shows the no_internet dialog.
      */
     public void makeJsonObjReq() {
         try {
@@ -205,6 +205,12 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     VolleyLog.d("TAG", "Error: " + error.getMessage());
+                    probig.setVisibility(View.GONE);
+                    isLoading = false;
+                    // the dialog needs the activity, which a section left meanwhile no longer has
+                    if (isAdded()) {
+                        nointernet();
+                    }
 
                 }
             });
@@ -227,6 +233,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
      * runnable uses probig, which onCreateView sets.
      */
     private void loadjobs() {
+        isLoading = true;
         Runnable runnable = new Runnable() {
             public void run() {
                 handlers.post(new Runnable() {
@@ -292,9 +299,9 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 
         currentScrollState = scrollState;
-        // Every scroll-state change that meets the condition starts a new GetMorejobs. Nothing
-        // here waits for a running one to finish.
-        if (isScrollCompleted()) {
+        // A scroll-state change that meets the condition starts a new GetMorejobs, unless one is
+        // still running.
+        if (isScrollCompleted() && !isLoading) {
             loadoffset();
         }
     }
@@ -323,7 +330,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
         protected void onPreExecute() {
             super.onPreExecute();
             proforsmallloads.setVisibility(View.VISIBLE);
-
+            isLoading = true;
         }
 
         @Override
@@ -360,15 +367,15 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         JSONArray location = c.getJSONArray(TAG_lOCATION);
                         Log.d("location: ", "> " + location);
                         location.toString();
-                        // locname ends up as the name of the last location only, and locva is
-                        // dropped each pass. With an empty array, locname keeps the previous job's
-                        // value.
+                        // locva collects every location's name, joined by ", "; an empty array
+                        // gives "".
+                        StringBuilder locva = new StringBuilder();
                         for (int loc = 0; loc < location.length(); loc++) {
                             JSONObject locavalues = location.getJSONObject(loc);
-                            StringBuilder locva = new StringBuilder();
                             locname = locavalues.getString(TAG_LOCATION_NAME);
-                            locva.append(locname);
+                            locva.append(loc > 0 ? ", " : "").append(locname);
                         }
+                        locname = locva.toString();
                         JSONArray eligiblecourses = c
                                 .getJSONArray(TAG_ELIGIBLE_COURSE);
                         Log.d("eligiblecourses: ", "> " + eligiblecourses);
@@ -409,6 +416,8 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         contactList.add(contact);
                     }
                 } catch (JSONException e) {
+                    // the job that failed must not pass its courses on to the next one
+                    eleigiblecoursenames = "";
                     e.printStackTrace();
                 }
 
@@ -434,6 +443,9 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         R.id.jobpostion, R.id.lastdate, R.id.qualification,
                         R.id.location, R.id.txtjobid});
                 setListAdapter(adapter);
+                // the new adapter would show the list from its top: keep the rows the user scrolled to
+                lv.setSelection(currentFirstVisibleItem);
+                isLoading = false;
                 // The new row count becomes the next offset. Zero rows shows the no-internet
                 // dialog, which closes the activity.
                 setupoffset = adapter.getCount();
@@ -487,12 +499,13 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         JSONArray location = c.getJSONArray(TAG_lOCATION);
                         Log.d("location: ", "> " + location);
                         location.toString();
+                        StringBuilder locva = new StringBuilder();
                         for (int loc = 0; loc < location.length(); loc++) {
                             JSONObject locavalues = location.getJSONObject(loc);
-                            StringBuilder locva = new StringBuilder();
                             locname = locavalues.getString(TAG_LOCATION_NAME);
-                            locva.append(locname);
+                            locva.append(loc > 0 ? ", " : "").append(locname);
                         }
+                        locname = locva.toString();
                         JSONArray eligiblecourses = c
                                 .getJSONArray(TAG_ELIGIBLE_COURSE);
                         Log.d("eligiblecourses: ", "> " + eligiblecourses);
@@ -528,6 +541,8 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         contactList.add(contact);
                     }
                 } catch (JSONException e) {
+                    // the job that failed must not pass its courses on to the next one
+                    eleigiblecoursenames = "";
                     e.printStackTrace();
                 }
 
@@ -550,6 +565,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                 // contents.
                 lv.setAnimation(animationlist);
                 setListAdapter(adapter);
+                isLoading = false;
                 // Stores the first page's row count as the offset for the first GetMorejobs call.
                 setupoffset = adapter.getCount();
                 Log.d("couuuuuuuuuuuuu: ", "> " + setupoffset);

@@ -48,6 +48,8 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 	String companyname;
 	Button loadmorejobs;ImageButton search;
     int currentScrollState;int setupoffset;
+    // true while a page is being fetched, so the end of the list asks for the next page only once
+    Boolean isLoading = false;
     int currentFirstVisibleItem;
     int currentVisibleItemCount; 
     int finalcoubnt;private static final String TAG_COMPANY = "company";
@@ -260,9 +262,9 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		   this.currentScrollState = scrollState;
            
-           // This runs on every scroll state change while the end is visible, and it does not
-           // check whether a keyword was entered.
-           if(this.isScrollCompleted())
+           // This runs on every scroll state change while the end is visible, unless a page is
+           // still being fetched, and it does not check whether a keyword was entered.
+           if(this.isScrollCompleted() && !isLoading)
            {
         	   loadoffset();
            }
@@ -295,7 +297,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		protected void onPreExecute() {
 			super.onPreExecute();	    		
 			proforsmallload.setVisibility(View.VISIBLE);
-
+			isLoading = true;
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
@@ -323,12 +325,13 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							    JSONArray location =c.getJSONArray(TAG_lOCATION);
 							    Log.d("location: ", "> " + location);
 							    String values=location.toString();
-							    // Only the last location's name is kept for the row. With an empty
-							    // location array, locname keeps whatever an earlier row set.
+							    // Every location's name is kept for the row, joined by ", ". An empty
+							    // location array gives "".
+							    locname ="";
 							    for(int loc =0;loc<location.length();loc++)
 				                {
 							 	     JSONObject locavalues =location.getJSONObject(loc);
-							 	    locname =locavalues.getString(TAG_LOCATION_NAME);
+							 	    locname +=(loc>0 ? ", " : "")+locavalues.getString(TAG_LOCATION_NAME);
 				                }
 							    
 							 	    JSONArray eligible_courses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
@@ -373,6 +376,8 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 									contactList.add(contact);
 					     }
 				} catch (JSONException e) {
+					// the row that failed must not pass its courses on to the next one
+					eleigiblecoursenames="";
 					e.printStackTrace();
 				}
 			}else{
@@ -388,6 +393,9 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		    			  ListAdapter adapter =new SimpleAdapter(getActivity(),
 		    					  contactList,R.layout.list_item,new String[]{TAG_COMPANY_NAME,TAG_JOB_POSTION,TAG_LAST_DATE,TAG_ELIGIBLE_COURSE,TAG_lOCATION,TAG_JOB_ID},new int[]{R.id.companyname,R.id.jobpostion,R.id.lastdate,R.id.qualification,R.id.location,R.id.txtjobid});
 		    			  setListAdapter(adapter);
+		    			  // the new adapter would show the list from its top: keep the rows the user scrolled to
+		    			  getListView().setSelection(currentFirstVisibleItem);
+		    			  isLoading = false;
 		    			  // The next page starts at the number of rows already shown. If the first
 		    			  // search gives 20 rows and one more page gives 15, the offsets sent are
 		    			  // 20 and then 35.
@@ -436,10 +444,11 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							    JSONArray location =c.getJSONArray(TAG_lOCATION);
 							    Log.d("location: ", "> " + location);
 							    String values=location.toString();
+							    locname ="";
 							    for(int loc =0;loc<location.length();loc++)
 				                {
 							 	     JSONObject locavalues =location.getJSONObject(loc);
-							 	    locname =locavalues.getString(TAG_LOCATION_NAME);
+							 	    locname +=(loc>0 ? ", " : "")+locavalues.getString(TAG_LOCATION_NAME);
 				                }
 							    
 							 	    JSONArray eligible_courses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
@@ -475,6 +484,8 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 									contactList.add(contact);
 					     }
 				} catch (JSONException e) {
+					// the row that failed must not pass its courses on to the next one
+					eleigiblecoursenames="";
 					e.printStackTrace();
 				}
 			}

@@ -351,6 +351,8 @@ public class startingenroll extends Activity implements View.OnClickListener {
 		}
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			// a failed fetch must not leave the other picker's list in place
+			myList = null;
 			try {
 				ServicehandlerforlistingQualificationdata sh = new ServicehandlerforlistingQualificationdata();
 				jsonStr = sh.makeServiceCall("url", 1);
@@ -359,7 +361,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			}catch(Exception e){
 				e.printStackTrace();
 			}
- 			// A null response leaves myList unchanged. Parse errors are swallowed, so a partly
+ 			// A null response leaves myList null. Parse errors are swallowed, so a partly
  			// filled list can still be shown.
  			if (jsonStr != null) {
 				try {
@@ -392,7 +394,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			try {
 				ListView list1=(ListView)listDialogloc.findViewById(R.id.list_view);
 				EditText text=(EditText)listDialogloc.findViewById(R.id.inputSearch);
-				// If no list was ever built, the spinner keeps turning and no items appear.
+				// If this fetch built no list, the spinner keeps turning and no items appear.
 				if(myList!=null)
 				{
 				prosmall.setVisibility(View.GONE);
@@ -483,6 +485,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 		
 		@Override
 		protected Void doInBackground(Void... arg0) {
+			myList = null;
 			try {
 				Servicehandlerforlistinglocationdata sh = new Servicehandlerforlistinglocationdata();
 				jsonStr = sh.makeServiceCall("url", 1);
@@ -610,8 +613,8 @@ public class startingenroll extends Activity implements View.OnClickListener {
    			params.add(new BasicNameValuePair("enrollingemail", possibleEmail));
    			params.add(new BasicNameValuePair("version", versionName));
 			JSONObject json = jsonParser.makeHttpRequest(url_create_product,"POST", params);
-			// A reply without "success" throws here. Control then skips both local saves, but
-			// onPostExecute still opens the main screen.
+			// A reply without "success", or none, throws here. Control then skips both local saves
+			// and returns null, and onPostExecute stays on this screen.
 			int success = json.getInt(TAG_SUCCESS);
 			// The data is saved locally whether the server answers 1 or any other code. Only the
 			// spinner handling differs.
@@ -638,6 +641,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 				DatabaseHandler db = new DatabaseHandler(getApplicationContext());
 	  			db.addUserdata(names,qualifications,location);
 			}
+			return String.valueOf(success);
    		}
    			catch(Exception e){
 					e.printStackTrace();
@@ -648,7 +652,11 @@ public class startingenroll extends Activity implements View.OnClickListener {
 		protected void onPostExecute(String file_url) {
 			try{
 				proforsmallload.setVisibility(View.GONE);
-	 		    gotomain();
+				if (file_url != null) {
+					gotomain();
+				} else {
+					Toast.makeText(getApplicationContext(), "Enrollment failed, please try again", Toast.LENGTH_LONG).show();
+				}
 			}
 			catch(Exception e){
 			e.printStackTrace();

@@ -23,6 +23,10 @@ public class servicehandlerforSearch {
 	}
 
 	public String loadmorejobs(int offset, String keyword, int method) {
+		// before any search there is nothing to page through
+		if (keyword == null) {
+			return null;
+		}
 		try {
 			return new ServiceHandler().makeServiceCall(Const.URL_SEARCH + offset + "&" + field + "="
 					+ URLEncoder.encode(keyword, "UTF-8"), method);

@@ -3,6 +3,7 @@ package com.jaltanix.govtjobs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -61,6 +63,20 @@ public abstract class JobServer {
 		enrollments.delete();
 	}
 
+	interface Steps {
+		void run() throws Exception;
+	}
+
+	/** Runs the steps with the server stopped, then starts it again. */
+	static void serverDown(Steps steps) throws Exception {
+		stop();
+		try {
+			steps.run();
+		} finally {
+			start();
+		}
+	}
+
 	/** The last enrollment that the server stored, as its JSON line. */
 	static String lastEnrollment() throws Exception {
 		List<String> lines = Files.readAllLines(enrollments.toPath());
@@ -77,6 +93,14 @@ public abstract class JobServer {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Waits for the background tasks started so far, then runs what they left for the main looper. */
+	static void settle() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		waitFor(() -> done.getCount() == 0);
+		waitFor(() -> true);
 	}
 
 	/** Clicks a list's row as a tap would, with the row's view. */
@@ -101,6 +125,17 @@ public abstract class JobServer {
 		picker.performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() != before
 				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view)).getAdapter() != null);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+	}
+
+	/** Taps the picker while the server is down and returns its dialog's list once the fetch is over. */
+	static ListView failedPicker(View picker) throws Exception {
+		Dialog before = ShadowDialog.getLatestDialog();
+		serverDown(() -> {
+			picker.performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() != before);
+			settle();
+		});
 		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
 	}
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
@@ -70,8 +71,11 @@ public class MainScreenTest extends JobServer {
 				"android:switcher:" + R.id.pager + ":" + position);
 	}
 
-	private static void scrollToEnd(AbsListView.OnScrollListener fragment, ListView list) {
-		fragment.onScroll(list, 0, rows(list), rows(list));
+	/** Scrolls the list to its last row, then drags it there: the scroll state changes twice. */
+	private static void scrollToEnd(AbsListView.OnScrollListener fragment, ListView list) throws InterruptedException {
+		list.setSelection(rows(list) - 1);
+		waitFor(() -> true);
+		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
@@ -101,20 +105,42 @@ public class MainScreenTest extends JobServer {
 		assertEquals(View.VISIBLE, main.viewPager.getVisibility());
 	}
 
-	/** The first page comes through Volley, the next at the end of the list, a row opens its job. */
-	private void listsJobs(int position, int firstId) throws Exception {
+	/**
+	 * The first page comes through Volley, the next at the end of the list, once however often the
+	 * scroll state changes; a row opens its job. Returns the list of the view made again.
+	 */
+	private ListView listsJobs(int position, int firstId) throws Exception {
 		open();
 		ListFragment jobs = (ListFragment) section(position);
 		ListView list = jobs.getListView();
-		waitFor(() -> rows(list) == 10);
+		View loading = jobs.getView().findViewById(R.id.prgbarsearchjobs);
+		// before the first page has come, the end of the list asks for nothing
 		scrollToEnd((AbsListView.OnScrollListener) jobs, list);
-		waitFor(() -> rows(list) == 12);
+		waitFor(() -> rows(list) > 0 && loading.getVisibility() == View.GONE);
+		assertEquals(10, rows(list));
+		ListAdapter shown = list.getAdapter();
+		scrollToEnd((AbsListView.OnScrollListener) jobs, list);
+		waitFor(() -> rows(list) >= 12);
+		settle();
+		assertEquals(12, rows(list));
+		// the rows on screen did not change under the list while the page was fetched
+		assertEquals(10, shown.getCount());
+		assertTrue(list.getFirstVisiblePosition() > 0);
 		String[] ids = texts(list, R.id.txtjobid);
 		assertEquals(String.valueOf(firstId), ids[0]);
 		assertEquals(String.valueOf(firstId + 11), ids[11]);
 		assertEquals(12, new HashSet<>(Arrays.asList(ids)).size());
 		clickRow(list, 11);
 		assertEquals(ids[11], openedJob());
+
+		// the view made again keeps the rows, and its end finds no more
+		main.getFragmentManager().beginTransaction().detach(jobs).commitNow();
+		main.getFragmentManager().beginTransaction().attach(jobs).commitNow();
+		ListView again = jobs.getListView();
+		scrollToEnd((AbsListView.OnScrollListener) jobs, again);
+		settle();
+		assertEquals(12, rows(again));
+		return again;
 	}
 
 	@Test
@@ -129,7 +155,10 @@ public class MainScreenTest extends JobServer {
 
 	@Test
 	public void researchJobsPageOnAndOpenAJob() throws Exception {
-		listsJobs(3, 125);
+		// the third job has no location, the fourth two
+		String[] locations = texts(listsJobs(3, 125), R.id.location);
+		assertEquals("", locations[2]);
+		assertEquals("Nagpur, Delhi", locations[3]);
 	}
 
 	@Test
@@ -150,6 +179,15 @@ public class MainScreenTest extends JobServer {
 		assertEquals(12, new HashSet<>(Arrays.asList(texts(list, R.id.txtjobid))).size());
 		clickRow(list, 0);
 		assertEquals("101", openedJob());
+
+		// a new search starts from its first page; the end of the list asks for the next one once
+		view.findViewById(R.id.btnspecificsearchkeyword).performClick();
+		waitFor(() -> rows(list) == 10);
+		scrollToEnd(search, list);
+		waitFor(() -> rows(list) >= 12);
+		settle();
+		assertEquals(12, rows(list));
+		assertTrue(list.getFirstVisiblePosition() > 0);
 	}
 
 	@Test
@@ -157,6 +195,10 @@ public class MainScreenTest extends JobServer {
 		open();
 		Swipeforkeyword search = tab(0);
 		View view = search.getView();
+		// the end of the list before any search: nothing to page, and no load is left hanging
+		scrollToEnd(search, search.getListView());
+		settle();
+		assertEquals(View.GONE, view.findViewById(R.id.prgloadmoresmall).getVisibility());
 		view.findViewById(R.id.btnspecificsearchkeyword).performClick();
 		assertEquals("Please Enter the keyword for search", ShadowToast.getTextOfLatestToast());
 		((EditText) view.findViewById(R.id.inputSearch)).setText("Astronaut");
@@ -224,6 +266,10 @@ public class MainScreenTest extends JobServer {
 		waitFor(() -> again.findViewById(R.id.linerlytforapplied).getVisibility() == View.VISIBLE);
 		again.findViewById(R.id.editenrolldata).performClick();
 		assertEquals(View.VISIBLE, again.findViewById(R.id.linearlytfordata).getVisibility());
+
+		// after the location list, a failed qualification fetch shows no list rather than the locations
+		clickRow(picker(again.findViewById(R.id.txtlocation)), 0);
+		assertNull(failedPicker(again.findViewById(R.id.txtenrollqualification)).getAdapter());
 	}
 
 	@Test

@@ -76,6 +76,22 @@ public class StartTest extends JobServer {
 	}
 
 	@Test
+	public void withTheServerDownNoStaleListIsShownAndEnrollingStaysOnTheForm() throws Exception {
+		startingenroll screen = Robolectric.buildActivity(startingenroll.class).setup().get();
+		clickRow(picker(screen.findViewById(R.id.txtlocation)), 0);
+		assertNull(failedPicker(screen.findViewById(R.id.txtenrollqualification)).getAdapter());
+
+		((EditText) screen.findViewById(R.id.txtenrollname)).setText("Asha");
+		((TextView) screen.findViewById(R.id.txtenrollqualificationid)).setText("1");
+		serverDown(() -> {
+			screen.findViewById(R.id.btnenroll).performClick();
+			waitFor(() -> "Enrollment failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertNull(shadowOf(screen).peekNextStartedActivity());
+		assertNull(new UserFunctions().isUserdatapresent(screen));
+	}
+
+	@Test
 	public void aFilteredPickSetsThePickedRowsId() throws Exception {
 		startingenroll screen = Robolectric.buildActivity(startingenroll.class).setup().get();
 		ListView locations = picker(screen.findViewById(R.id.txtlocation));
