@@ -297,26 +297,24 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 							// Location Name
 							JSONArray location = c.getJSONArray(TAG_lOCATION);
 							Log.d("location: ", "> " + location);
-							location.toString();
 							
 							// The row shows every location, joined by ", ". An empty array gives "".
 							locname = "";
 							for (int loc = 0; loc <location.length();loc++){
 								JSONObject locavalues = location.getJSONObject(loc);
 								//Location Name
-								locname = new StringBuilder().append(locname).append(loc > 0 ? ", " : "").append(locavalues.getString(TAG_LOCATION_NAME)).toString();
+								locname += (loc > 0 ? ", " : "") + locavalues.getString(TAG_LOCATION_NAME);
 							}
 							//Eligible Courses
 							JSONArray eligiblecourses = c.getJSONArray(TAG_ELIGIBLE_COURSE);
 							Log.d("eligiblecourses: ", "> " + eligiblecourses);
-							eligiblecourses.toString();
 							// Each name is followed by ", ". For [{"name":"B.Com"},{"name":"MBA"}]
 							// this gives "B.Com, MBA, ", and an empty array gives "".
 							for(int courses=0;courses<eligiblecourses.length();courses++){
 								JSONObject coursevalues = eligiblecourses.getJSONObject(courses);
 								//Course Name
-								eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME)).toString();
-								eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(", ").toString();
+								eleigiblecoursenames += coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
+								eleigiblecoursenames += ", ";
 							}
 							// Selection Process
 							JSONArray hiringprocess = c.getJSONArray(TAG_HIRING_PROCESS);
@@ -378,7 +376,6 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 					// The row count becomes the offset of the next page. With 20 rows loaded, the
 					// next call is loadmorejobs(20, 1).
 					setupoffset  = adapter.getCount();
-					 int last = setupoffset;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -470,23 +467,21 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 							// Location Name
 							JSONArray location = c.getJSONArray(TAG_lOCATION);
 							Log.d("location: ", "> " + location);
-							location.toString();
 							
 							locname = "";
 							for (int loc = 0; loc < location.length(); loc++) {
 								JSONObject locavalues = location.getJSONObject(loc);
 								// Location Name
-								locname = new StringBuilder().append(locname).append(loc > 0 ? ", " : "").append(locavalues.getString(TAG_LOCATION_NAME)).toString();
+								locname += (loc > 0 ? ", " : "") + locavalues.getString(TAG_LOCATION_NAME);
 							}
 							// Eligible Courses
 							JSONArray eligiblecourses = c.getJSONArray(TAG_ELIGIBLE_COURSE);
 							Log.d("eligiblecourses: ", "> " + eligiblecourses);
-							eligiblecourses.toString();
 							for (int courses = 0; courses < eligiblecourses.length(); courses++) {
 								JSONObject coursevalues = eligiblecourses.getJSONObject(courses);
 								// Course Name
-								eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME)).toString();
-								eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(", ").toString();
+								eleigiblecoursenames += coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
+								eleigiblecoursenames += ", ";
 							}
 							// Selection Process
 							JSONArray hiringprocess = c.getJSONArray(TAG_HIRING_PROCESS);

@@ -363,7 +363,6 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
                     //Fetch location
                     JSONArray location=c.getJSONArray(TAG_lOCATION);
                     Log.d("location: ", "> " + location);
-                    location.toString();
                     // Every location's name is kept, joined by ", ". An empty array gives "".
                     locname="";
                     for (int j=0;j<location.length();j++){
@@ -374,7 +373,6 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
                     //Fetch eligible courses
                     JSONArray eligiblecourses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
                     Log.d("eligiblecourses: ", "> " + eligiblecourses);
-                    eligiblecourses.toString();
                     // Course names are appended with a trailing separator. For example, "BE" and
                     // "BSc" give "BE, BSc, ". The buffer is a field, so it must be cleared after
                     // each job.
@@ -443,7 +441,6 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
         // request starts at 20. When the fetch returns nothing the count is unchanged, so the same
         // offset is asked for again.
         setupoffset=adapter.getCount();
-        int coubnt=setupoffset;
         }catch(Exception e)
         {
         e.printStackTrace();
@@ -483,7 +480,6 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
                    //Fetch location
                    JSONArray location=c.getJSONArray(TAG_lOCATION);
                    Log.d("location: ", "> " + location);
-                   location.toString();
                    locname="";
                    for (int j=0;j<location.length();j++){
                        JSONObject locavalues = location.getJSONObject(j);
@@ -493,7 +489,6 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
                    //Fetch eligible courses
                    JSONArray eligiblecourses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
                    Log.d("eligiblecourses: ", "> " + eligiblecourses);
-                   eligiblecourses.toString();
                    for (int k=0;k<eligiblecourses.length();k++){
                        JSONObject coursevalues = eligiblecourses.getJSONObject(k);
                        eleigiblecoursenames +=coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);      
@@ -547,7 +542,6 @@ private class GetContacts extends AsyncTask<Void, Void, Void> {
         setListAdapter(adapter);
         isLoading=false;
         setupoffset=adapter.getCount();
-        int coubnt=setupoffset;
         Log.d("couuuuuuuuu: ", "> " + setupoffset);
         }catch(Exception e)
         {

@@ -366,7 +366,6 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         Log.d("category: ", "> " + category);
                         JSONArray location = c.getJSONArray(TAG_lOCATION);
                         Log.d("location: ", "> " + location);
-                        location.toString();
                         // locva collects every location's name, joined by ", "; an empty array
                         // gives "".
                         StringBuilder locva = new StringBuilder();
@@ -379,7 +378,6 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         JSONArray eligiblecourses = c
                                 .getJSONArray(TAG_ELIGIBLE_COURSE);
                         Log.d("eligiblecourses: ", "> " + eligiblecourses);
-                        eligiblecourses.toString();
 
                         for (int courses = 0; courses < eligiblecourses
                                 .length(); courses++) {
@@ -387,8 +385,8 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                                     .getJSONObject(courses);
                             // Course names are joined with a trailing separator, so ["BSc", "MSc"]
                             // gives "BSc, MSc, ".
-                            eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME)).toString();
-                            eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(", ").toString();
+                            eleigiblecoursenames += coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
+                            eleigiblecoursenames += ", ";
 
                         }
                         JSONArray hiringprocess = c
@@ -498,7 +496,6 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         Log.d("category: ", "> " + category);
                         JSONArray location = c.getJSONArray(TAG_lOCATION);
                         Log.d("location: ", "> " + location);
-                        location.toString();
                         StringBuilder locva = new StringBuilder();
                         for (int loc = 0; loc < location.length(); loc++) {
                             JSONObject locavalues = location.getJSONObject(loc);
@@ -509,14 +506,13 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         JSONArray eligiblecourses = c
                                 .getJSONArray(TAG_ELIGIBLE_COURSE);
                         Log.d("eligiblecourses: ", "> " + eligiblecourses);
-                        eligiblecourses.toString();
 
                         for (int courses = 0; courses < eligiblecourses
                                 .length(); courses++) {
                             JSONObject coursevalues = eligiblecourses
                                     .getJSONObject(courses);
-                            eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME)).toString();
-                            eleigiblecoursenames = new StringBuilder().append(eleigiblecoursenames).append(", ").toString();
+                            eleigiblecoursenames += coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
+                            eleigiblecoursenames += ", ";
 
                         }
                         JSONArray hiringprocess = c
@@ -569,7 +565,6 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                 // Stores the first page's row count as the offset for the first GetMorejobs call.
                 setupoffset = adapter.getCount();
                 Log.d("couuuuuuuuuuuuu: ", "> " + setupoffset);
-                int couuuuuu = setupoffset;
 
             } catch (Exception e) {
                 e.printStackTrace();

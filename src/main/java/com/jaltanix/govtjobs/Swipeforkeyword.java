@@ -324,7 +324,6 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							    
 							    JSONArray location =c.getJSONArray(TAG_lOCATION);
 							    Log.d("location: ", "> " + location);
-							    String values=location.toString();
 							    // Every location's name is kept for the row, joined by ", ". An empty
 							    // location array gives "".
 							    locname ="";
@@ -336,7 +335,6 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							    
 							 	    JSONArray eligible_courses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
 							 	    Log.d("eligiblecourses: ", "> " + eligible_courses);
-							 	    String coursevalue=eligible_courses.toString();
 							 		for(int courses =0;courses<eligible_courses.length();courses++)
 				                      {
 								 	     JSONObject coursevalues = eligible_courses.getJSONObject(courses);
@@ -400,7 +398,6 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		    			  // search gives 20 rows and one more page gives 15, the offsets sent are
 		    			  // 20 and then 35.
 		    			  setupoffset=	adapter.getCount();
-		    		      int couu= setupoffset;
 		    		      Log.d("couuuuuuuuuu: ", "> " + setupoffset);
 		    			   
 	    		} catch (Exception e) {
@@ -443,7 +440,6 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							    
 							    JSONArray location =c.getJSONArray(TAG_lOCATION);
 							    Log.d("location: ", "> " + location);
-							    String values=location.toString();
 							    locname ="";
 							    for(int loc =0;loc<location.length();loc++)
 				                {
@@ -453,7 +449,6 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							    
 							 	    JSONArray eligible_courses=c.getJSONArray(TAG_ELIGIBLE_COURSE);
 							 	    Log.d("eligiblecourses: ", "> " + eligible_courses);
-							 	    String coursevalue=eligible_courses.toString();
 							 		for(int courses =0;courses<eligible_courses.length();courses++)
 				                      {
 								 	     JSONObject coursevalues = eligible_courses.getJSONObject(courses);
@@ -502,10 +497,9 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		    			  // A new search resets the paging offset to the size of its own result,
 		    			  // so later pages continue from this search rather than an earlier one.
 		    			  setupoffset=	adapter.getCount();
-		    		      int couu= setupoffset;
 		    			 // Zero rows covers a real empty result, a null response and a parse error
 		    			 // on the first row, so the message names both causes.
-		    			 if(couu==0){
+		    			 if(setupoffset==0){
 		    				Toast.makeText(getActivity(),"Please enter proper keyword / Check your internet connectivity", Toast.LENGTH_LONG).show();
 		    			}
 

@@ -285,7 +285,6 @@ public class startingenroll extends Activity implements View.OnClickListener {
 	private void gotomain() {
 		try
 		{
-			getApplicationContext();
 			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
    			devicenum=telephonyManager.getDeviceId();
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);
