@@ -30,6 +30,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.jaltanix.servicehandlers.AppController;
 import com.jaltanix.servicehandlers.Const;
+import com.jaltanix.servicehandlers.ServiceHandler;
 import com.jaltanix.servicehandlers.ServiceHandlerforBank;
 import com.jaltanix.slidingmenu.adapter.ConnectionDetector;
 import com.google.android.gms.ads.AdRequest;
@@ -374,7 +375,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 					setListAdapter(adapter);
 					isLoading = false;
 					// The row count becomes the offset of the next page. With 20 rows loaded, the
-					// next call is loadmorejobs(20, 1).
+					// next call is loadmorejobs(20, ServiceHandler.GET).
 					setupoffset  = adapter.getCount();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -438,7 +439,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 				ServiceHandlerforBank sh = new ServiceHandlerforBank();
 
 				// Making a request to url and getting response
-				String jsonStr = sh.loadmorejobs(setupoffset,1);
+				String jsonStr = sh.loadmorejobs(setupoffset, ServiceHandler.GET);
 
 				Log.d("Response: ", "> " + jsonStr);
 				System.out.print(jsonStr);

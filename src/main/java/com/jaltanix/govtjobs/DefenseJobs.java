@@ -29,6 +29,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.jaltanix.servicehandlers.AppController;
 import com.jaltanix.servicehandlers.Const;
+import com.jaltanix.servicehandlers.ServiceHandler;
 import com.jaltanix.servicehandlers.ServiceHandlerforDefence;
 import com.jaltanix.slidingmenu.adapter.ConnectionDetector;
 import com.google.android.gms.ads.AdRequest;
@@ -337,7 +338,7 @@ private class GetMorejobs extends AsyncTask<Void, Void, Void> {
         // The response is parsed on the worker thread. Rows are appended to a copy of contactList,
         // since the current adapter reads the list on screen.
         contactList = new ArrayList<HashMap<String, String>>(contactList);
-        String jsonStr = sh.loadmorejobs(setupoffset,1);
+        String jsonStr = sh.loadmorejobs(setupoffset, ServiceHandler.GET);
         Log.d("Response: ", "> " + jsonStr);
         System.out.print(jsonStr);
         // A null response skips parsing. onPostExecute still rebuilds the adapter from the

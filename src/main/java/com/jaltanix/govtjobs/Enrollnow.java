@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaltanix.servicehandlers.Const;
+import com.jaltanix.servicehandlers.ServiceHandler;
 import com.jaltanix.servicehandlers.ServicehandlerforlistingQualificationdata;
 import com.jaltanix.servicehandlers.Servicehandlerforlistinglocationdata;
 import com.jaltanix.slidingmenu.adapter.ConnectionDetector;
@@ -458,7 +459,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 				ServicehandlerforlistingQualificationdata sh = new ServicehandlerforlistingQualificationdata();
 
 				// Making a request to url and getting response
-				jsonStr = sh.makeServiceCall("url", 1);
+				jsonStr = sh.makeServiceCall("url", ServiceHandler.GET);
 
 				Log.d("Response: ", "> " + jsonStr);
 				System.out.print(jsonStr);
@@ -614,7 +615,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 				Servicehandlerforlistinglocationdata sh = new Servicehandlerforlistinglocationdata();
 
 				// Making a request to url and getting response
-				jsonStr = sh.makeServiceCall("url", 1);
+				jsonStr = sh.makeServiceCall("url", ServiceHandler.GET);
 
 				Log.d("Response: ", "> " + jsonStr);
 				System.out.print(jsonStr);

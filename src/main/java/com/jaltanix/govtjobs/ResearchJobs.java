@@ -30,6 +30,7 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.jaltanix.servicehandlers.AppController;
 import com.jaltanix.servicehandlers.Const;
+import com.jaltanix.servicehandlers.ServiceHandler;
 import com.jaltanix.servicehandlers.ServiceHandlerforResearch;
 import com.jaltanix.slidingmenu.adapter.ConnectionDetector;
 import com.google.android.gms.ads.AdRequest;
@@ -342,7 +343,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
             ServiceHandlerforResearch sh = new ServiceHandlerforResearch();
 
             // Making a request to url and getting response
-            String jsonStr = sh.loadmorejobs(setupoffset, 1);
+            String jsonStr = sh.loadmorejobs(setupoffset, ServiceHandler.GET);
 
             Log.d("Response: ", "> " + jsonStr);
             System.out.print(jsonStr);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaltanix.servicehandlers.Const;
+import com.jaltanix.servicehandlers.ServiceHandler;
 import com.jaltanix.servicehandlers.servicehandlerforSearch;
 import com.jaltanix.slidingmenu.adapter.ConnectionDetector;
 
@@ -304,7 +305,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 			// The page is added to a copy: the list on screen must not change off the main thread.
 			contactList = new ArrayList<HashMap<String, String>>(contactList);
 			servicehandlerforSearch sh =searchhandler();
-			String jsonStr=sh.loadmorejobs(setupoffset,inbix,1);
+			String jsonStr=sh.loadmorejobs(setupoffset,inbix,ServiceHandler.GET);
 			Log.d("Response: ", "> " + jsonStr);
 			System.out.print(jsonStr);
 			if(jsonStr != null){
@@ -420,7 +421,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			servicehandlerforSearch sh =searchhandler();
-			String jsonStr=sh.makeServiceCall(inbix,1);
+			String jsonStr=sh.makeServiceCall(inbix,ServiceHandler.GET);
 			Log.d("Response: ", "> " + jsonStr);
 			System.out.print(jsonStr);
 			if(jsonStr != null){

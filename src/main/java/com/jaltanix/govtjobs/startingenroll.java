@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaltanix.servicehandlers.Const;
+import com.jaltanix.servicehandlers.ServiceHandler;
 import com.jaltanix.servicehandlers.ServicehandlerforlistingQualificationdata;
 import com.jaltanix.servicehandlers.Servicehandlerforlistinglocationdata;
 import com.jaltanix.slidingmenu.adapter.ConnectionDetector;
@@ -354,7 +355,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			myList = null;
 			try {
 				ServicehandlerforlistingQualificationdata sh = new ServicehandlerforlistingQualificationdata();
-				jsonStr = sh.makeServiceCall("url", 1);
+				jsonStr = sh.makeServiceCall("url", ServiceHandler.GET);
 				Log.d("Response: ", "> " + jsonStr);
 				System.out.print(jsonStr);
 			}catch(Exception e){
@@ -487,7 +488,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			myList = null;
 			try {
 				Servicehandlerforlistinglocationdata sh = new Servicehandlerforlistinglocationdata();
-				jsonStr = sh.makeServiceCall("url", 1);
+				jsonStr = sh.makeServiceCall("url", ServiceHandler.GET);
 				Log.d("Response: ", "> " + jsonStr);
 				System.out.print(jsonStr);
 			}catch(Exception e){
