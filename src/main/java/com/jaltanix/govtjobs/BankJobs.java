@@ -88,7 +88,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
 	int counter = 0;
-	int currentFirstVisibleItem, currentScrollState, currentVisibleItemCount, finalcoubnt,setupoffset;
+	int currentFirstVisibleItem, currentScrollState, currentVisibleItemCount, currentTotalItemCount,setupoffset;
 	// true while a page is being fetched, so the end of the list asks for the next page only once
 	Boolean isLoading = false;
 		/**
@@ -570,14 +570,14 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 				int visibleItemCount, int totalItemCount) {
 			this.currentFirstVisibleItem = firstVisibleItem;
 			this.currentVisibleItemCount = visibleItemCount;
-			this.finalcoubnt = totalItemCount;
+			this.currentTotalItemCount = totalItemCount;
 			
 		}
 		
 		private boolean isScrollCompleted() {
 			// True when the last visible position reaches the total. With first 15, 5 visible and
 			// 20 rows, 15 + 5 >= 20 holds. An empty list also passes, since 0 + 0 >= 0.
-			return this.currentVisibleItemCount + this.currentFirstVisibleItem >= finalcoubnt;
+			return this.currentVisibleItemCount + this.currentFirstVisibleItem >= currentTotalItemCount;
 		}
 
 	

@@ -296,7 +296,7 @@ try{
 	e.printStackTrace();
 }
 }
-int currentScrollState,currentFirstVisibleItem,currentVisibleItemCount,finalcoubnt;
+int currentScrollState,currentFirstVisibleItem,currentVisibleItemCount,currentTotalItemCount;
 @Override
 public void onScrollStateChanged(AbsListView view,
 		int scrollState) {
@@ -313,13 +313,13 @@ public void onScroll(AbsListView view, int firstVisibleItem,
 		int visibleItemCount, int totalItemCount) {
 	this.currentFirstVisibleItem = firstVisibleItem;
     this.currentVisibleItemCount = visibleItemCount;
-    this.finalcoubnt = totalItemCount;
+    this.currentTotalItemCount = totalItemCount;
 }
 private boolean isScrollCompleted() {
     // True when the last row is on screen. For example, first 15 plus visible 5 is at least total
     // 20. Before the first layout all three fields are 0, so 0 + 0 >= 0 also counts as reaching
     // the bottom.
-    return this.currentVisibleItemCount + this.currentFirstVisibleItem >= this.finalcoubnt;
+    return this.currentVisibleItemCount + this.currentFirstVisibleItem >= this.currentTotalItemCount;
 }
 
 private class GetMorejobs extends AsyncTask<Void, Void, Void> {

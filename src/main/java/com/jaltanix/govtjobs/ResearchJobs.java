@@ -73,7 +73,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
     Animation animationlist;
     int counter = 0;
     AlertDialog.Builder alertDialogforrateus;
-    int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState, finalcoubnt;
+    int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState, currentTotalItemCount;
     private static final String TAG_DATA = "data";
     private static final String TAG_JOB_POSTION = "job_position";
     private static final String TAG_LAST_DATE = "last_date";
@@ -312,13 +312,13 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                          int visibleItemCount, int totalItemCount) {
         currentFirstVisibleItem = firstVisibleItem;
         currentVisibleItemCount = visibleItemCount;
-        finalcoubnt = totalItemCount;
+        currentTotalItemCount = totalItemCount;
     }
 
     private boolean isScrollCompleted() {
         // True when the last row is on screen. For example, first visible 10 plus 6 visible gives
         // 16, which is >= 16 total. Before any onScroll call, 0 + 0 >= 0 is also true.
-        return (currentVisibleItemCount + currentFirstVisibleItem) >= finalcoubnt;
+        return (currentVisibleItemCount + currentFirstVisibleItem) >= currentTotalItemCount;
     }
 
 

@@ -53,7 +53,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
     Boolean isLoading = false;
     int currentFirstVisibleItem;
     int currentVisibleItemCount; 
-    int finalcoubnt;private static final String TAG_COMPANY = "company";
+    int currentTotalItemCount;private static final String TAG_COMPANY = "company";
 	private static final String TAG_COMPANY_NAME ="name"; 
 	private static final String TAG_COMPANY_ID ="id";
 	private static final String TAG_COMPANY_URL ="url";
@@ -183,8 +183,8 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 				  counter++;
 				  Log.d("counter: ", "> " + counter);
 				}if(counter >= 1){
-					inbix =inputSearchs.getText().toString();
-					if(inbix.isEmpty()){
+					keyword =inputSearchs.getText().toString();
+					if(keyword.isEmpty()){
 						Toast.makeText(getActivity(), "please enter the keyword for search", Toast.LENGTH_LONG).show();
 					}else{
 				     loadoffset();
@@ -196,8 +196,8 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 			}
 			break;
 		case R.id.btnspecificsearchkeyword:
-			inbix =inputSearchs.getText().toString();
-			if(inbix.isEmpty()){
+			keyword =inputSearchs.getText().toString();
+			if(keyword.isEmpty()){
 				Toast.makeText(getActivity(), "Please Enter the keyword for search", Toast.LENGTH_LONG).show();
 			}else{
 			      loadjobs();
@@ -255,7 +255,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		
 	}
 
-	String inbix=null;
+	String keyword=null;
     int counter=0;
     AlertDialog.Builder alertDialogforrateus;
 	
@@ -278,13 +278,13 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 			int visibleItemCount, int totalItemCount) {
 		   this.currentFirstVisibleItem = firstVisibleItem;
            this.currentVisibleItemCount = visibleItemCount;
-           this.finalcoubnt =totalItemCount;
+           this.currentTotalItemCount =totalItemCount;
 		
 	}
 	private boolean isScrollCompleted() {
         // This is true once the last visible row reaches the end. For example, first 15 plus 5
         // visible is at least 20 total.
-        if(this.currentVisibleItemCount + this.currentFirstVisibleItem >= this.finalcoubnt)
+        if(this.currentVisibleItemCount + this.currentFirstVisibleItem >= this.currentTotalItemCount)
         {
             return true;
         }
@@ -305,7 +305,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 			// The page is added to a copy: the list on screen must not change off the main thread.
 			contactList = new ArrayList<HashMap<String, String>>(contactList);
 			servicehandlerforSearch sh =searchhandler();
-			String jsonStr=sh.loadmorejobs(setupoffset,inbix,ServiceHandler.GET);
+			String jsonStr=sh.loadmorejobs(setupoffset,keyword,ServiceHandler.GET);
 			Log.d("Response: ", "> " + jsonStr);
 			System.out.print(jsonStr);
 			if(jsonStr != null){
@@ -339,12 +339,12 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							 		for(int courses =0;courses<eligible_courses.length();courses++)
 				                      {
 								 	     JSONObject coursevalues = eligible_courses.getJSONObject(courses);
-								 	    String locva =coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
+								 	    String coursename =coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
 								 	    // Course names are joined with a trailing separator, so
 								 	    // "BE" and "MCA" give "BE, MCA, ". The field is shared
 								 	    // across rows, so it has to be reset once each row is
 								 	    // stored.
-								 	    eleigiblecoursenames+=locva;
+								 	    eleigiblecoursenames+=coursename;
 			                              eleigiblecoursenames+=", ";
 								 	  
 			                      }
@@ -421,7 +421,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			servicehandlerforSearch sh =searchhandler();
-			String jsonStr=sh.makeServiceCall(inbix,ServiceHandler.GET);
+			String jsonStr=sh.makeServiceCall(keyword,ServiceHandler.GET);
 			Log.d("Response: ", "> " + jsonStr);
 			System.out.print(jsonStr);
 			if(jsonStr != null){
@@ -453,8 +453,8 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 							 		for(int courses =0;courses<eligible_courses.length();courses++)
 				                      {
 								 	     JSONObject coursevalues = eligible_courses.getJSONObject(courses);
-								 	    String locva =coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
-								 	    eleigiblecoursenames+=locva;
+								 	    String coursename =coursevalues.getString(TAG_ELIGIBLE_COURSE_NAME);
+								 	    eleigiblecoursenames+=coursename;
 			                              eleigiblecoursenames+=", ";
 								 	  
 			                      }
