@@ -83,7 +83,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 	JSONArray hiring_process = null;
 	private ProgressDialog pDialog;
 	String jobandskills = null;
-	AlertDialog.Builder alertDialogforrateus;
+	AlertDialog.Builder alertDialogfornointernet;
 	Animation animationlist;
 	ConnectionDetector cd;
 	Boolean isInternetPresent = false;
@@ -401,13 +401,13 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 			LayoutInflater li = LayoutInflater.from(getActivity());
 			View promptsView = li.inflate(R.layout.no_internet, null);
 
-			alertDialogforrateus = new AlertDialog.Builder(getActivity());
+			alertDialogfornointernet = new AlertDialog.Builder(getActivity());
 
 			// set no_internet layout to alertdialog builder
-			alertDialogforrateus.setView(promptsView);
+			alertDialogfornointernet.setView(promptsView);
 
 			// Add the buttons
-			alertDialogforrateus.setPositiveButton("Okay",
+			alertDialogfornointernet.setPositiveButton("Okay",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							// if this button is clicked, close
@@ -419,7 +419,7 @@ public class BankJobs extends ListFragment implements AbsListView.OnScrollListen
 					});
 
 			// show alert dialog
-			alertDialogforrateus.show();
+			alertDialogfornointernet.show();
 		}
 			
 		//Method to Load more jobs

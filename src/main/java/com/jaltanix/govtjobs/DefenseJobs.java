@@ -91,7 +91,7 @@ JSONArray hiring_process = null;
 String jobandskills=null;
 Boolean isInternetPresent=false;
 ConnectionDetector cd;
-AlertDialog.Builder alertDialogforrateus;
+AlertDialog.Builder alertDialogfornointernet;
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
@@ -279,9 +279,9 @@ public void nointernet()
 try{
 	LayoutInflater li = LayoutInflater.from(getActivity());
 	View promptsView = li.inflate(R.layout.no_internet, null);
-	alertDialogforrateus = new AlertDialog.Builder(getActivity());
-	alertDialogforrateus.setView(promptsView);
-	alertDialogforrateus.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
+	alertDialogfornointernet = new AlertDialog.Builder(getActivity());
+	alertDialogfornointernet.setView(promptsView);
+	alertDialogfornointernet.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
@@ -290,7 +290,7 @@ try{
 			getActivity().finish();
 		}
 	});
-	alertDialogforrateus.show();
+	alertDialogfornointernet.show();
 }catch(Exception e)
 {
 	e.printStackTrace();

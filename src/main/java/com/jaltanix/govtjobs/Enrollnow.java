@@ -88,7 +88,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 	ArrayAdapter<String> arr;
 	Dialog listDialogloc;
 	String locationsaa;
-	AlertDialog.Builder alertDialogforrateus;
+	AlertDialog.Builder alertDialogfornointernet;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -317,9 +317,9 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 	public void nointernet() {
 		LayoutInflater li = LayoutInflater.from(getActivity());
 		View promptsView = li.inflate(R.layout.no_internet, null);
-		alertDialogforrateus = new AlertDialog.Builder(getActivity());
-		alertDialogforrateus.setView(promptsView);
-		alertDialogforrateus.setPositiveButton("Okay",
+		alertDialogfornointernet = new AlertDialog.Builder(getActivity());
+		alertDialogfornointernet.setView(promptsView);
+		alertDialogfornointernet.setPositiveButton("Okay",
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -328,7 +328,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 						getActivity().finish();
 					}
 				});
-		alertDialogforrateus.show();
+		alertDialogfornointernet.show();
 	}
 
 	class CreateNewProduct extends AsyncTask<String, String, String> {

@@ -47,7 +47,7 @@ String responsecontent,jobbbb;
 		private static final String TAG_JOB_POSITION = "job_position";
 		
 		Button applied,applyforjobs,applytoptbn;
-		AlertDialog.Builder alertDialogforrateus;
+		AlertDialog.Builder alertDialogfornointernet;
 		ConnectionDetector cd;
 		Boolean isInternetPresent = false;
 		UserFunctions  userFunctions;
@@ -179,11 +179,11 @@ String responsecontent,jobbbb;
 		 	   
 		 	    LayoutInflater layoutInflater = LayoutInflater.from(JobDescriptionPage.this);
 		 	    View promptView = layoutInflater.inflate(R.layout.no_internet, null);
-		 	    alertDialogforrateus = new AlertDialog.Builder(JobDescriptionPage.this);
-		 	    alertDialogforrateus.setView(promptView);
+		 	    alertDialogfornointernet = new AlertDialog.Builder(JobDescriptionPage.this);
+		 	    alertDialogfornointernet.setView(promptView);
 		 	    
 		 	   // setup a dialog window
-		 	   alertDialogforrateus.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
+		 	   alertDialogfornointernet.setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 		 	    public void onClick(DialogInterface dialog, int which) 
 		 	    {
 		 	     
@@ -196,7 +196,7 @@ String responsecontent,jobbbb;
 		 	   }
 		 	   });
 		 
-		 	  alertDialogforrateus.show();
+		 	  alertDialogfornointernet.show();
 		 	 
 		 	  } catch (Exception e) {
 		 	   e.printStackTrace();

@@ -72,7 +72,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
     Boolean isLoading = false;
     Animation animationlist;
     int counter = 0;
-    AlertDialog.Builder alertDialogforrateus;
+    AlertDialog.Builder alertDialogfornointernet;
     int currentFirstVisibleItem, currentVisibleItemCount, currentScrollState, currentTotalItemCount;
     private static final String TAG_DATA = "data";
     private static final String TAG_JOB_POSTION = "job_position";
@@ -279,11 +279,11 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
         View promptView = layoutInflater.inflate(
                 R.layout.no_internet, null);
-        alertDialogforrateus = new AlertDialog.Builder(
+        alertDialogfornointernet = new AlertDialog.Builder(
                 getActivity());
-        alertDialogforrateus.setView(promptView);
+        alertDialogfornointernet.setView(promptView);
         // Okay also finishes the host activity, not just the dialog.
-        alertDialogforrateus.setPositiveButton("Okay",
+        alertDialogfornointernet.setPositiveButton("Okay",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -292,7 +292,7 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                 });
 
         // create an alert dialog
-        alertDialogforrateus.show();
+        alertDialogfornointernet.show();
     }
 
 

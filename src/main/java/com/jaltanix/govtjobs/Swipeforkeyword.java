@@ -231,9 +231,9 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 		try {
 			LayoutInflater layoutinflater =LayoutInflater.from(getActivity());
 			View promptsView =layoutinflater.inflate(R.layout.no_internet, null);
-			 alertDialogforrateus =new AlertDialog.Builder(getActivity());
-			  alertDialogforrateus.setView(promptsView);
-			  alertDialogforrateus.setPositiveButton("Okay",new DialogInterface.OnClickListener() {
+			 alertDialogfornointernet =new AlertDialog.Builder(getActivity());
+			  alertDialogfornointernet.setView(promptsView);
+			  alertDialogfornointernet.setPositiveButton("Okay",new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -245,7 +245,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 						
 					}
 				});
-			  alertDialogforrateus.show();
+			  alertDialogfornointernet.show();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -257,7 +257,7 @@ public class Swipeforkeyword extends ListFragment implements View.OnClickListene
 
 	String keyword=null;
     int counter=0;
-    AlertDialog.Builder alertDialogforrateus;
+    AlertDialog.Builder alertDialogfornointernet;
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -78,7 +78,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 	 EditText searchdata;
 	List<String> myList;
 	HashMap<String, String> locationdata;
-	AlertDialog.Builder alertDialogforrateus;
+	AlertDialog.Builder alertDialogfornointernet;
 	TextView enqualification,enlocation;
 	private static final String TAG_SUCCESS = "success";
 	private static final String TAG_ID = "id";
