@@ -71,8 +71,6 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 	LinearLayout lyimage, lydata, lyapplied;
 	Button enroll, login;
 	TextView editerollingdata;
-	// url to create new product
-	static final String url_create_product = "http://staging.example/gcm_govt_jobs_server/register.php";
 	Handler handlers;
 	List<String> myList;
 	AutoCompleteTextView autoqualification, autolocation;
@@ -298,7 +296,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 						@Override
 						public void run() {
 							proforsmallload.setVisibility(View.VISIBLE);
-							new CreateNewProduct().execute();
+							new EnrollUser().execute();
 
 						}
 					});
@@ -331,7 +329,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 		alertDialogfornointernet.show();
 	}
 
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class EnrollUser extends AsyncTask<String, String, String> {
 
 		@Override
 		protected void onPreExecute() {
@@ -404,7 +402,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 			return null;
 		}
 
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String success) {
 			try {
 				proforsmallload.setVisibility(View.GONE);
 			} catch (Exception e) {

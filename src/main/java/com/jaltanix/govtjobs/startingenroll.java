@@ -93,7 +93,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 	JSONParser jsonParser = new JSONParser();
 	String phonecontatcs="sorry we disabled this feature";
 	// url to send the enrollment data to
-	static final String url_create_product = Const.registerPush;
+	static final String url_enroll = Const.registerPush;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -264,10 +264,10 @@ public class startingenroll extends Activity implements View.OnClickListener {
 						@Override
 						public void run() {
 							// The spinner is shown before the upload starts.
-							// CreateNewProduct.onPostExecute hides it whether or not the request
+							// EnrollUser.onPostExecute hides it whether or not the request
 							// succeeds.
 							proforsmallload.setVisibility(View.VISIBLE);
-							new CreateNewProduct().execute();
+							new EnrollUser().execute();
 						}
 					});
 				}
@@ -280,7 +280,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Also used after enrollment. The device id is read again, and "status" is always "1" here.
-	 * possibleEmail is still null on the update-later path, because only CreateNewProduct fills
+	 * possibleEmail is still null on the update-later path, because only EnrollUser fills
 	 * it.
 	 */
 	private void gotomain() {
@@ -588,7 +588,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 	/**
 	 * Background Async Task that sends the enrollment data to the server
 	 * */
-	class CreateNewProduct extends AsyncTask<String, String, String> {
+	class EnrollUser extends AsyncTask<String, String, String> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -612,7 +612,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("location", location));
    			params.add(new BasicNameValuePair("enrollingemail", possibleEmail));
    			params.add(new BasicNameValuePair("version", versionName));
-			JSONObject json = jsonParser.makeHttpRequest(url_create_product,"POST", params);
+			JSONObject json = jsonParser.makeHttpRequest(url_enroll,"POST", params);
 			// A reply without "success", or none, throws here. Control then skips both local saves
 			// and returns null, and onPostExecute stays on this screen.
 			int success = json.getInt(TAG_SUCCESS);
@@ -649,10 +649,10 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			return null;
 		}
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String success) {
 			try{
 				proforsmallload.setVisibility(View.GONE);
-				if (file_url != null) {
+				if (success != null) {
 					gotomain();
 				} else {
 					Toast.makeText(getApplicationContext(), "Enrollment failed, please try again", Toast.LENGTH_LONG).show();
