@@ -504,8 +504,6 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 			try {
 				ListView list = (ListView) listDialogloc
 						.findViewById(R.id.list_view);
-				EditText search = (EditText) listDialogloc
-						.findViewById(R.id.inputSearch);
 
 				// If the response is null or has no data array, myList stays null and the dialog
 				// stays on the spinner.
@@ -549,11 +547,11 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 									.findViewById(android.R.id.text1);
 							String textValue = tv.getText().toString();
 							// find the id whose name matches the selected row
-							for (Iterator<?> iterator = locationdata.keySet()
+							for (Iterator<String> iterator = locationdata.keySet()
 									.iterator(); iterator.hasNext();) {
 								// If two ids share the same name, HashMap iteration order decides
 								// which id is taken.
-								String idValue = (String) iterator.next();
+								String idValue = iterator.next();
 								String mapValue = locationdata.get(idValue);
 								if (mapValue.equals(textValue)) {
 									enqualification.setText(textValue);
@@ -655,8 +653,6 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 			try {
 				ListView list = (ListView) listDialogloc
 						.findViewById(R.id.list_view);
-				EditText search = (EditText) listDialogloc
-						.findViewById(R.id.inputSearch);
 
 				if (myList != null) {
 					prosmall.setVisibility(View.GONE);
@@ -698,9 +694,9 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 									.findViewById(android.R.id.text1);
 							String textValue = tv.getText().toString();
 							// find the id whose name matches the selected row
-							for (Iterator<?> iterator = locationdata.keySet()
+							for (Iterator<String> iterator = locationdata.keySet()
 									.iterator(); iterator.hasNext();) {
-								String idValue = (String) iterator.next();
+								String idValue = iterator.next();
 								String mapValue = locationdata.get(idValue);
 								if (mapValue.equals(textValue)) {
 									enlocation.setText(textValue);

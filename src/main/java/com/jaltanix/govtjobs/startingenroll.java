@@ -101,7 +101,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 		cd = new ConnectionDetector(getApplicationContext());
 		userFunction=new UserFunctions();
 		locationdatalist=new ArrayList<HashMap<String, String>>();
-		TelephonyManager telephonyManager = ((TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
+		TelephonyManager telephonyManager = (TelephonyManager)getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			versionName = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -286,7 +286,7 @@ public class startingenroll extends Activity implements View.OnClickListener {
 	private void gotomain() {
 		try
 		{
-			TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
+			TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
    			devicenum=telephonyManager.getDeviceId();
 			Intent i = new Intent(getApplicationContext(), MainActivity.class);
 			i.putExtra("version", versionName);
@@ -393,7 +393,6 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			try {
 				ListView list1=(ListView)listDialogloc.findViewById(R.id.list_view);
-				EditText text=(EditText)listDialogloc.findViewById(R.id.inputSearch);
 				// If this fetch built no list, the spinner keeps turning and no items appear.
 				if(myList!=null)
 				{
@@ -522,7 +521,6 @@ public class startingenroll extends Activity implements View.OnClickListener {
 			super.onPostExecute(result);
 			try {
 				ListView list1=(ListView)listDialogloc.findViewById(R.id.list_view);
-				EditText text=(EditText)listDialogloc.findViewById(R.id.inputSearch);
 				if(myList!=null)
 				{
 				prosmall.setVisibility(View.GONE);
