@@ -58,7 +58,8 @@ public class MainScreenTest extends JobServer {
 		main.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
 		assertEquals(View.VISIBLE, main.mDrawerList.getVisibility());
 		clickRow(main.mDrawerList, position);
-		waitFor(() -> true);
+		// the section is shown before anything it posts can run, so no page has come yet
+		main.getFragmentManager().executePendingTransactions();
 		assertEquals(View.GONE, main.mDrawerList.getVisibility());
 		return main.getFragmentManager().findFragmentById(R.id.frame_container);
 	}
@@ -73,8 +74,10 @@ public class MainScreenTest extends JobServer {
 
 	/** Scrolls the list to its last row, then drags it there: the scroll state changes twice. */
 	private static void scrollToEnd(AbsListView.OnScrollListener fragment, ListView list) throws InterruptedException {
-		list.setSelection(rows(list) - 1);
-		waitFor(() -> true);
+		if (rows(list) > 0) {
+			list.setSelection(rows(list) - 1);
+			waitFor(() -> true);
+		}
 		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
