@@ -220,7 +220,7 @@ String responsecontent,jobbbb;
 			    {
 			    	// Links are opened in the external browser
 			    	if(isInternetPresent){
-			    	Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+			    	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			        startActivity(browserIntent);
 			    	}
 			    	else{
