@@ -367,15 +367,13 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         Log.d("category: ", "> " + category);
                         JSONArray location = c.getJSONArray(TAG_lOCATION);
                         Log.d("location: ", "> " + location);
-                        // locva collects every location's name, joined by ", "; an empty array
+                        // locname collects every location's name, joined by ", "; an empty array
                         // gives "".
-                        StringBuilder locva = new StringBuilder();
+                        locname = "";
                         for (int loc = 0; loc < location.length(); loc++) {
                             JSONObject locavalues = location.getJSONObject(loc);
-                            locname = locavalues.getString(TAG_LOCATION_NAME);
-                            locva.append(loc > 0 ? ", " : "").append(locname);
+                            locname += (loc > 0 ? ", " : "") + locavalues.getString(TAG_LOCATION_NAME);
                         }
-                        locname = locva.toString();
                         JSONArray eligiblecourses = c
                                 .getJSONArray(TAG_ELIGIBLE_COURSE);
                         Log.d("eligiblecourses: ", "> " + eligiblecourses);
@@ -497,13 +495,11 @@ public class ResearchJobs extends ListFragment implements AbsListView.OnScrollLi
                         Log.d("category: ", "> " + category);
                         JSONArray location = c.getJSONArray(TAG_lOCATION);
                         Log.d("location: ", "> " + location);
-                        StringBuilder locva = new StringBuilder();
+                        locname = "";
                         for (int loc = 0; loc < location.length(); loc++) {
                             JSONObject locavalues = location.getJSONObject(loc);
-                            locname = locavalues.getString(TAG_LOCATION_NAME);
-                            locva.append(loc > 0 ? ", " : "").append(locname);
+                            locname += (loc > 0 ? ", " : "") + locavalues.getString(TAG_LOCATION_NAME);
                         }
-                        locname = locva.toString();
                         JSONArray eligiblecourses = c
                                 .getJSONArray(TAG_ELIGIBLE_COURSE);
                         Log.d("eligiblecourses: ", "> " + eligiblecourses);
