@@ -402,7 +402,7 @@ public class Enrollnow extends ListFragment implements View.OnClickListener {
 			return null;
 		}
 
-		protected void onPostExecute(String success) {
+		protected void onPostExecute(String result) {
 			try {
 				proforsmallload.setVisibility(View.GONE);
 			} catch (Exception e) {
